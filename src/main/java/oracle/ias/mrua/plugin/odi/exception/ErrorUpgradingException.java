@@ -1,0 +1,7 @@
+package oracle.ias.mrua.plugin.odi.exception;
+
+/**
+ * Checked, with no message or cause; callers must catch or declare it.
+ */
+public class ErrorUpgradingException extends Exception {
+}
