@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Stand-in set-up of the database server that the runs and tests use: installs PostgreSQL from Debian's
 # packages when it is missing, starts its cluster, creates the DBA, the target user and the database of
-# stubs/mrua.properties. Run as root.
+# stubs/mrua.properties, and lays down the repository (stubs/odi-repository.sql). Run as root.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 setting() { sed -n "s/^$1=//p" stubs/mrua.properties; }
@@ -25,3 +25,6 @@ ALTER ROLE :"dba" PASSWORD :'dbapass';
 ALTER ROLE :"target" PASSWORD :'targetpass';
 SELECT format('CREATE DATABASE %I OWNER %I', :'database', :'dba') WHERE NOT EXISTS (SELECT FROM pg_database WHERE datname = :'database') \gexec
 SQL
+host=$(setting DBConnectString); host=${host#//}; host=${host%%/*}
+PGPASSWORD=$(setting SYSPassword) PGOPTIONS='-c client_min_messages=warning' psql -q -v ON_ERROR_STOP=1 \
+    -h "${host%:*}" -p "${host##*:}" -U "$(setting SYSUserName)" -d "$database" -f stubs/odi-repository.sql
