@@ -11,10 +11,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import oracle.odi.core.config.MasterRepositoryDbInfo;
 import oracle.odi.core.config.OdiInstanceConfig;
 import oracle.odi.core.persistence.OdiEntityManager;
 import oracle.odi.core.security.OdiSecurityManager;
+import oracle.odi.setup.JdbcProperties;
 
 public class OdiInstance {
 
@@ -32,9 +32,7 @@ public class OdiInstance {
 
     /** @throws SQLException when a repository cannot be reached, or the master holds no work repository of that name */
     public static OdiInstance createInstance(OdiInstanceConfig config) throws SQLException {
-        MasterRepositoryDbInfo masterInfo = config.getMasterRepositoryDbInfo();
-        Connection master = connect(masterInfo.getJdbcDriverClassName(), masterInfo.getJdbcUrl(),
-                masterInfo.getJdbcUserName(), masterInfo.getJdbcPassword());
+        Connection master = connect(config.getMasterRepositoryDbInfo());
         if (config.getWorkRepositoryDbInfo() == null) {
             return new OdiInstance(master, null);
         }
@@ -48,13 +46,13 @@ public class OdiInstance {
     }
 
     /** Opens a JDBC connection through the named driver class. */
-    public static Connection connect(String driverClass, String url, String user, char[] password) throws SQLException {
+    public static Connection connect(JdbcProperties properties) throws SQLException {
         try {
-            Class.forName(driverClass.trim());
+            Class.forName(properties.getDriverClass().trim());
         } catch (ClassNotFoundException e) {
-            throw new SQLException("JDBC driver not found: " + driverClass, e);
+            throw new SQLException("JDBC driver not found: " + properties.getDriverClass(), e);
         }
-        return DriverManager.getConnection(url, user, new String(password));
+        return DriverManager.getConnection(properties.getUrl(), properties.getUser(), new String(properties.getPassword()));
     }
 
     /**
@@ -70,7 +68,8 @@ public class OdiInstance {
                 if (!rset.next()) {
                     throw new SQLException("the master repository holds no work repository " + workRepName);
                 }
-                return connect(rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4).toCharArray());
+                return connect(new JdbcProperties(rset.getString(2), rset.getString(1), rset.getString(3),
+                        rset.getString(4).toCharArray()));
             }
         }
     }

@@ -26,8 +26,7 @@ public class RepositoryUpgradeServiceImpl implements IRepositoryUpgradeService {
         callback.masterRepositoryUpgradeStarted();
         Connection master;
         try {
-            master = OdiInstance.connect(masterProperties.getDriverClass(), masterProperties.getUrl(),
-                    masterProperties.getUser(), masterProperties.getPassword());
+            master = OdiInstance.connect(masterProperties);
         } catch (SQLException e) {
             callback.masterRepositoryUpgradeFinished(UpgradeStatus.CANNOT_CONNECT, e);
             return;
