@@ -49,7 +49,7 @@ public class OdiEntityManager {
                 if (!rset.next()) {
                     return null;
                 }
-                return new OdiWorkRepositoryInfo(name, "R".equals(rset.getString(1))
+                return new OdiWorkRepositoryInfo("R".equals(rset.getString(1))
                         ? OdiWorkRepositoryInfo.WorkRepType.RUNTIME : OdiWorkRepositoryInfo.WorkRepType.DESIGN);
             }
         } catch (SQLException e) {

@@ -8,17 +8,10 @@ public class OdiWorkRepositoryInfo {
     /** A design work repository holds projects and knowledge modules; a runtime one only runs them. */
     public enum WorkRepType { DESIGN, RUNTIME }
 
-    private final String m_name;
-
     private final WorkRepType m_type;
 
-    public OdiWorkRepositoryInfo(String name, WorkRepType type) {
-        m_name = name;
+    public OdiWorkRepositoryInfo(WorkRepType type) {
         m_type = type;
-    }
-
-    public String getName() {
-        return m_name;
     }
 
     public WorkRepType getType() {
