@@ -23,6 +23,10 @@ import java.util.concurrent.Callable;
  */
 public final class TestRepository {
 
+    /** The versions of the master, then of the two work repositories. */
+    public static final String REPOSITORY_VERSIONS = "SELECT REP_VERSION FROM odi_master.SNP_LOC_REP"
+            + " UNION ALL SELECT REP_VERSION FROM odi_work1.SNP_LOC_REPW UNION ALL SELECT REP_VERSION FROM odi_work2.SNP_LOC_REPW";
+
     public interface Host {
         void main(String[] args) throws Exception;
     }

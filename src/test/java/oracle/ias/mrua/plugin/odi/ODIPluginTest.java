@@ -1,5 +1,6 @@
 package oracle.ias.mrua.plugin.odi;
 
+import static oracle.ias.TestRepository.REPOSITORY_VERSIONS;
 import static oracle.ias.TestRepository.query;
 import static oracle.ias.TestRepository.reset;
 import static oracle.ias.TestRepository.run;
@@ -27,8 +28,7 @@ import oracle.odi.setup.TechnologyName;
 /** The mrua plug-in's jobs, run by its host (MRUA.main) on the PostgreSQL repository. */
 public class ODIPluginTest {
 
-    private static final String REPOSITORY_STATE = "SELECT REP_VERSION FROM odi_master.SNP_LOC_REP"
-            + " UNION ALL SELECT REP_VERSION FROM odi_work1.SNP_LOC_REPW UNION ALL SELECT REP_VERSION FROM odi_work2.SNP_LOC_REPW"
+    private static final String REPOSITORY_STATE = REPOSITORY_VERSIONS
             + " UNION ALL SELECT KM_TXT FROM odi_work1.SNP_KM UNION ALL SELECT VERSION || STATUS FROM SCHEMA_VERSION_REGISTRY";
 
     @Rule
@@ -93,8 +93,7 @@ public class ODIPluginTest {
         assertTrue(out.contains("The master repository was upgraded.\nThe work repository WORKREP1 was upgraded.\n"
                 + "The work repository WORKREP2 was upgraded.\n"));
         String current = RepositoryVersions.CURRENT;
-        assertEquals(current + "\n" + current + "\n" + current + "\n", query("SELECT REP_VERSION FROM odi_master.SNP_LOC_REP"
-                + " UNION ALL SELECT REP_VERSION FROM odi_work1.SNP_LOC_REPW UNION ALL SELECT REP_VERSION FROM odi_work2.SNP_LOC_REPW"));
+        assertEquals(current + "\n" + current + "\n" + current + "\n", query(REPOSITORY_VERSIONS));
         assertEquals("ODI|ODI_ODI_MASTER|odi_master|11.1.1.7.0|VALID|Y\n",
                 query("SELECT COMP_ID, MRC_NAME, OWNER, VERSION, STATUS, UPGRADED FROM SCHEMA_VERSION_REGISTRY"));
     }

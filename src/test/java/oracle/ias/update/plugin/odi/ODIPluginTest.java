@@ -1,6 +1,7 @@
 package oracle.ias.update.plugin.odi;
 
 import static oracle.ias.TestRepository.capture;
+import static oracle.ias.TestRepository.REPOSITORY_VERSIONS;
 import static oracle.ias.TestRepository.query;
 import static oracle.ias.TestRepository.reset;
 import static oracle.ias.TestRepository.run;
@@ -20,8 +21,7 @@ import oracle.ias.update.plugin.UpgradePlugin.PluginStatus;
 /** The update plug-in's jobs, run by its host (PlanStep.main) on the PostgreSQL repository. */
 public class ODIPluginTest {
 
-    private static final String REPOSITORY_STATE = "SELECT REP_VERSION FROM odi_master.SNP_LOC_REP"
-            + " UNION ALL SELECT REP_VERSION FROM odi_work1.SNP_LOC_REPW UNION ALL SELECT REP_VERSION FROM odi_work2.SNP_LOC_REPW"
+    private static final String REPOSITORY_STATE = REPOSITORY_VERSIONS
             + " UNION ALL SELECT COMP_ID || VERSION || STATUS FROM SCHEMA_VERSION_REGISTRY";
 
     @Before
