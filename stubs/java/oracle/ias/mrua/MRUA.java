@@ -1,8 +1,8 @@
 /*
  * Stand-in for the upgrade framework's host. main(settingsFile) does what the host does around the
  * plug-in: it builds the run's settings, creates the plug-in, prints the pages that it shows before the
- * upgrade, sets the progress total, runs the precheck, then the upgrade when the precheck gave 0, and
- * prints both statuses and the text that the plug-in handed over.
+ * upgrade (or why one could not be read), sets the progress total, runs the precheck, then the upgrade
+ * when the precheck gave 0, and prints both statuses and the text that the plug-in handed over.
  */
 package oracle.ias.mrua;
 
@@ -36,7 +36,13 @@ public class MRUA {
         Connection master = env.getOdiTargetDBConnection();
         System.out.println("isSupervisorUserValid: " + ODIPlugin.isSupervisorUserValid(master,
                 env.getOdiSupervisorUserName(), env.getOdiSupervisorPassword().toCharArray()));
-        List<String> workRepositories = ODIPlugin.getWorkRepositoryInfo(master, env.getOdiTargetUserName());
+        List<String> workRepositories = List.of();
+        try {
+            workRepositories = ODIPlugin.getWorkRepositoryInfo(master, env.getOdiTargetUserName());
+        } catch (RuntimeException e) {
+            // The page shows what could not be read; the precheck gives the verdict.
+            System.out.println("getWorkRepositoryInfo: " + e);
+        }
         for (String summary : workRepositories) {
             System.out.println(summary);
         }

@@ -886,8 +886,8 @@ public class ODIPlugin extends BasePlugin {
 	}
 		
 	/**
-	 * Builds one three-line summary per work repository. An unreadable master yields an empty
-	 * list.
+	 * Builds one three-line summary per work repository. No master connection yields an empty
+	 * list; a failed read throws.
 	 */
 	public static List<String> getWorkRepositoryInfo(Connection conn, String username) {
 		
@@ -1270,8 +1270,9 @@ public class ODIPlugin extends BasePlugin {
             }
 
         } catch (Throwable ex) {
-			// Any error ends the scan, and the repositories read so far are returned.
+			// Any error ends the scan and is passed on, so that a partial list is never returned.
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
         } finally {
 			try {
 				if (rset != null) { rset.close(); rset = null; }

@@ -517,9 +517,10 @@ public class ODIPlugin extends UpgradePlugin {
                 
 			}
 		} catch (Throwable ex) {
-			// Any failure is printed and the list read so far is returned, so callers cannot tell
-			// a partial list from a complete one.
+			// Any failure is printed and passed on, so that a partial list is never taken for a
+			// complete one.
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
         } finally {               
 			try {
 				if (rset != null) {

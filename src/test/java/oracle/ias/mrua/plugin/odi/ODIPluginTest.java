@@ -71,6 +71,9 @@ public class ODIPluginTest {
 
         reset("DELETE FROM odi_master.SNP_LOC_REP");
         assertPrecheckFails("ERROR: ODI_ISVALID_TARGET_MASTER_REP_ERROR\n");
+
+        reset("DROP TABLE odi_master.SNP_MTXT_PART");
+        assertPrecheckFails("doPrecheck called (java.lang.RuntimeException: org.postgresql.util.PSQLException");
     }
 
     private void assertPrecheckFails(String logLine, String... overrides) throws Exception {

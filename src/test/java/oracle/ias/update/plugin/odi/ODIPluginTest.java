@@ -52,6 +52,9 @@ public class ODIPluginTest {
 
         reset("UPDATE odi_master.SNP_CONNECT SET JAVA_DRIVER = 'org.example.MissingDriver' WHERE I_CONNECT = 1");
         assertTrue(examine(PluginStatus.FAILURE).contains("ERROR: ODI_BAD_DRIVER_ERROR [WORKREP1, org.example.MissingDriver]\n"));
+
+        reset("DROP TABLE odi_master.SNP_MTXT_PART");
+        examine(PluginStatus.FAILURE);
     }
 
     @Test
