@@ -241,7 +241,7 @@ public class ODIPlugin extends UpgradePlugin {
             sprintLogger.setParent( m_logger );
             sprintLogger.setUseParentHandlers( true );
             java.util.logging.Logger eclipseLogger = 
-                    java.util.logging.Logger.getLogger( "org.eclipse.persistance" );
+                    java.util.logging.Logger.getLogger( "org.eclipse.persistence" );
             eclipseLogger.setParent( m_logger );
             eclipseLogger.setUseParentHandlers( true );
             java.util.logging.Logger odiLogger = 
