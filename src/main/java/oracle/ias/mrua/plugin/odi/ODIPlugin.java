@@ -97,9 +97,9 @@ public class ODIPlugin extends BasePlugin {
 
 	static {
 		// suppress messages from org.springframework
-		Logger GlobalLogger = Logger.getLogger("org.springframework");
+		Logger springLogger = Logger.getLogger("org.springframework");
 		// Applies to the whole JVM as soon as this class is loaded.
-		GlobalLogger.setLevel(Level.OFF);
+		springLogger.setLevel(Level.OFF);
 	}
 
 	public final static String DB2_AS400_TYPE = "DB2/AS400";
@@ -378,19 +378,19 @@ public class ODIPlugin extends BasePlugin {
 			
 			
 			// route the library loggers through the plugin logger
-			Logger slfLogger = Logger.getLogger("org");
+			Logger orgLogger = Logger.getLogger("org");
 			// Records from these library loggers now reach m_logger's handlers. The static block
 			// already switched org.springframework off.
-			slfLogger.setParent(m_logger);
-			slfLogger.setUseParentHandlers(true);
+			orgLogger.setParent(m_logger);
+			orgLogger.setUseParentHandlers(true);
 	     
-			Logger clfLogger = Logger.getLogger("org.eclipse.persistence");
-			clfLogger.setParent(m_logger);
-			clfLogger.setUseParentHandlers(true);
+			Logger eclipseLogger = Logger.getLogger("org.eclipse.persistence");
+			eclipseLogger.setParent(m_logger);
+			eclipseLogger.setUseParentHandlers(true);
 			
-			Logger lf5Logger = Logger.getLogger("oracle.odi");
-			lf5Logger.setParent(m_logger);
-			lf5Logger.setUseParentHandlers(true);
+			Logger odiLogger = Logger.getLogger("oracle.odi");
+			odiLogger.setParent(m_logger);
+			odiLogger.setUseParentHandlers(true);
 			
 			// Check if it is already upgraded
 			versionString = sver.getVersionFromRegistry(compID);  

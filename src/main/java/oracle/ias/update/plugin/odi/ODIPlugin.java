@@ -60,8 +60,8 @@ public class ODIPlugin extends UpgradePlugin {
     private static final String compID = "ODI";
     static {
         // Silences Spring's java.util.logging output for the whole JVM once this class loads.
-        Logger sprintLogger = Logger.getLogger("org.springframework");
-        sprintLogger.setLevel(Level.OFF);
+        Logger springLogger = Logger.getLogger("org.springframework");
+        springLogger.setLevel(Level.OFF);
     }
 
 	public ODIPlugin(PlanStep ps) {
@@ -234,12 +234,12 @@ public class ODIPlugin extends UpgradePlugin {
                     getNewVersion(SCHEMA_NAME_TAG), "LOADED");
                  
             // Set up ODI logging.
-            java.util.logging.Logger sprintLogger = 
+            java.util.logging.Logger orgLogger = 
                     java.util.logging.Logger.getLogger( "org" );
             // Sends these logger trees to the plugin log. The OFF level set on org.springframework
             // in the static block still applies below "org".
-            sprintLogger.setParent( m_logger );
-            sprintLogger.setUseParentHandlers( true );
+            orgLogger.setParent( m_logger );
+            orgLogger.setUseParentHandlers( true );
             java.util.logging.Logger eclipseLogger = 
                     java.util.logging.Logger.getLogger( "org.eclipse.persistence" );
             eclipseLogger.setParent( m_logger );
