@@ -168,10 +168,7 @@ public class ODIPlugin extends BasePlugin {
 
             Connection sysConn = m_cmdEnv.getOdiTargetDBConnection();
 
-			String odiUser = m_cmdEnv.getOdiTargetUserName();
-			String odiPass = m_cmdEnv.getOdiTargetPassword();
-			
-			String TechnologyType = env.getTargetType();
+			String technologyType = env.getTargetType();
 
 			ODITechnology odiTechnology = getODITechnology(env);
 			
@@ -196,7 +193,7 @@ public class ODIPlugin extends BasePlugin {
 			
 			// connection used to print the schema version registry
 			Connection registryCon = MRUA.testCustomerDatabaseConnection(
-					TechnologyType,
+					technologyType,
 					env.getSYSUserName(), 
 					env.getSYSPassword(), 
 					connectString, true);
@@ -228,11 +225,11 @@ public class ODIPlugin extends BasePlugin {
 				}
 			}
 
-			String u = m_cmdEnv.getOdiSupervisorUserName();
-			String p = m_cmdEnv.getOdiSupervisorPassword();
+			String odiUser = m_cmdEnv.getOdiSupervisorUserName();
+			String odiPassword = m_cmdEnv.getOdiSupervisorPassword();
 
 			// check the supervisor credentials
-			if (!RepositorySetupUtil.checkUserIsSupervisorOnPreviousRepository(sysConn, u, p.toCharArray())) {
+			if (!RepositorySetupUtil.checkUserIsSupervisorOnPreviousRepository(sysConn, odiUser, odiPassword.toCharArray())) {
 				m_logger.log(ODLLevel.ERROR, "ODI_INVALID_SUPERVISOR_CREDENTIALS_ERROR");
 				throw new ErrorUpgradingException();
 			} else {
@@ -1126,8 +1123,8 @@ public class ODIPlugin extends BasePlugin {
 		
 		String technology = env.getTargetType();
 		String connectionString = env.getTargetConnectString();
-		String productName1 = env.getTargetDatabaseProductName();
-		String productName2 = env.getDatabaseProductName();
+		String targetProductName = env.getTargetDatabaseProductName();
+		String productName = env.getDatabaseProductName();
 
 		// map the target type to the technology, jdbc url and driver
 		
@@ -1147,9 +1144,9 @@ public class ODIPlugin extends BasePlugin {
 			
 			// Product names are upper-cased, so "db2/as400" in any case selects IBM_DB2_400. The
 			// target product name is checked before the general one.
-			if ( productName1 != null && productName1.toUpperCase().indexOf(DB2_AS400_TYPE) >= 0) {
+			if ( targetProductName != null && targetProductName.toUpperCase().indexOf(DB2_AS400_TYPE) >= 0) {
 				technologyName = TechnologyName.IBM_DB2_400;
-			} else if (productName2 != null && productName2.toUpperCase().indexOf(DB2_AS400_TYPE) >= 0) {
+			} else if (productName != null && productName.toUpperCase().indexOf(DB2_AS400_TYPE) >= 0) {
 				technologyName = TechnologyName.IBM_DB2_400;
 			}
 			

@@ -708,9 +708,9 @@ public class ODIPlugin extends UpgradePlugin {
 		} else if ("DB2".equals(technology)) {
                     technologyName = TechnologyName.IBM_DB2_UDB;
                     try {
-                        DatabaseMetaData m_metaData = 
+                        DatabaseMetaData metaData = 
                                 connection.getMetaData();
-                        productName = m_metaData.getDatabaseProductName();
+                        productName = metaData.getDatabaseProductName();
                     } catch (SQLException ex) {
                         m_logger.log(ODLLevel.INCIDENT_ERROR, "", ex);
                     }
