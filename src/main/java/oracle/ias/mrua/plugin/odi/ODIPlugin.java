@@ -302,8 +302,6 @@ public class ODIPlugin extends BasePlugin {
         String compID = "ODI"; 
         String compName = "Odi Master Repository";
         
-        MRUAProperties m_env = env;
-
         try{
              
         	// Runs the full precheck first. A result of 1 or 13 is rethrown by checkStatus and
@@ -333,7 +331,7 @@ public class ODIPlugin extends BasePlugin {
 			// get the MRCName's namespace. If there is no entry then generate it from the ODI target user.
 			String odiTargetUserName = null;
 			
-				odiTargetUserName = m_env.getOdiTargetUserName();
+				odiTargetUserName = env.getOdiTargetUserName();
 			
 			try {
 				mrcName = sver.getMrcNameForSchema(odiTargetUserName);
@@ -341,7 +339,7 @@ public class ODIPlugin extends BasePlugin {
 				mrcName = SchemaVersionUtil.generateUniqueOdiMrcName(odiTargetUserName);
 			}
 
-			m_env.putTargetMrc(mrcName); // put it in the environment
+			env.putTargetMrc(mrcName); // put it in the environment
 			sver.setMRCNamespace(mrcName);
 			sver.setMRNamespace("", ""); //use default namespace
 						
@@ -351,7 +349,7 @@ public class ODIPlugin extends BasePlugin {
 
 			if (masterConnection == null) {
 				if (m_cmdEnv.isPatchMode()) {
-					m_logger.log(ODLLevel.ERROR, "ODI_PSA_ISVALID_MASTER_REP_ERROR", new Object[]{m_env.getTargetUserName()});
+					m_logger.log(ODLLevel.ERROR, "ODI_PSA_ISVALID_MASTER_REP_ERROR", new Object[]{env.getTargetUserName()});
 				} else {
 					m_logger.log(ODLLevel.ERROR, "ODI_ISVALID_TARGET_MASTER_REP_ERROR");
 				}
@@ -600,7 +598,7 @@ public class ODIPlugin extends BasePlugin {
            		final OdiInstance odiInstance = OdiInstance.createInstance(new OdiInstanceConfig(
            					new MasterRepositoryDbInfo(masterRepositoryJdbcUrl, 
            					masterRepositoryJdbcDriver, masterRepositoryJdbcUser, masterRepositoryJdbcPassword.toCharArray(), 
-           					null), (WorkRepositoryDbInfo) null));
+           					null), null));
 
            		Authentication auth = null;
            		try {
@@ -694,7 +692,7 @@ public class ODIPlugin extends BasePlugin {
            				}
            				
            				// get the path where to store the KMs to export
-           				String kmExportPath = getKMExportPath(m_env.getRepcaOracleHome(), repositoryName);
+           				String kmExportPath = getKMExportPath(env.getRepcaOracleHome(), repositoryName);
            				
            				m_postUpgradeText.append(ResourceBundleManager.getPluginsString("ODI_KM_EXPORT_PATH", new Object[]{repositoryName, kmExportPath}) + "\n");
            				
