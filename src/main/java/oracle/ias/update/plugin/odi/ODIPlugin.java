@@ -57,7 +57,6 @@ public class ODIPlugin extends UpgradePlugin {
                 getCurrentRepositoryVersion();
     private static final String SCHEMA_NAME_TAG  = "ODI";
 
-    private static final String compID = "ODI";
     static {
         // Silences Spring's java.util.logging output for the whole JVM once this class loads.
         Logger springLogger = Logger.getLogger("org.springframework");
